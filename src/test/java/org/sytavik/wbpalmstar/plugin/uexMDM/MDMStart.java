@@ -35,7 +35,8 @@ public class MDMStart {
 			System.out.println("MDMStart: dialog \"" + shadowOf(dialog).getTitle() + "\": "
 					+ shadowOf(dialog).getMessage());
 		} else if (system != null) {
-			System.out.println("MDMStart: system screen " + system.intent.toUri(0));
+			System.out.println("MDMStart: system screen " + system.intent.getAction() + " "
+					+ system.intent.toUri(0));
 		} else {
 			System.out.println("MDMStart: finished at once");
 		}
