@@ -35,7 +35,7 @@ public class ApplicationPolicy extends Policy {
 	}
 
 	public boolean changeApplicationIcon(String packageName, byte[] imageData) {
-		return isInstalled(packageName) && imageData != null;
+		return isInstalled(packageName);
 	}
 
 	public void setApplicationUninstallationDisabled(String packageName) {

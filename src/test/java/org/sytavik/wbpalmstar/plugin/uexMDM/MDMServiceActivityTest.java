@@ -67,11 +67,9 @@ public class MDMServiceActivityTest {
 		return requests.toString();
 	}
 
-	private static AlertDialog click(int button) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		dialog.getButton(button).performClick();
+	private static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return dialog;
 	}
 
 	@Test
