@@ -6,11 +6,12 @@ import android.content.Intent;
 
 /**
  * The plug-in's device admin. DeviceAdminReceiver.onReceive hands the password-changed broadcast
- * to onPasswordChanged, which records it.
+ * to onPasswordChanged, which records it. The system sends it to this admin component alone, in a
+ * new instance, so the record is static for MDMServiceActivity to read.
  */
 public class AdminReceiver extends DeviceAdminReceiver {
 
-	public boolean isPasswordChange = false;
+	public static boolean isPasswordChange = false;
 
 	@Override
 	public void onPasswordChanged(Context context, Intent intent) {

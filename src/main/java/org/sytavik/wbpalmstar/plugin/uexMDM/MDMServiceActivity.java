@@ -71,6 +71,8 @@ public class MDMServiceActivity extends Activity {
 			case F_INSTALL_APPLICATION:
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(in.getData(), in.getType());
+				// Without this extra the installer returns no result, so the install would never be OK.
+				intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
 				break;
 			case F_UNINSTALL_APPLICATION:
 				intent.setAction(Intent.ACTION_DELETE);
@@ -87,6 +89,7 @@ public class MDMServiceActivity extends Activity {
 				break;
 			case F_START_SETPASSWORD_REQUEST:
 				intent.setAction(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
+				AdminReceiver.isPasswordChange = false;
 
 				IntentFilter filters = new IntentFilter("android.app.action.ACTION_PASSWORD_CHANGED");
 				registerReceiver(mUninstallReceiver, filters);
@@ -245,7 +248,7 @@ public class MDMServiceActivity extends Activity {
 				unregisterReceiver(mUninstallReceiver);
 			} else if (requestCode == F_START_SETPASSWORD_REQUEST) {
 				MDMService.mapOfCommandAck.get(commandUUID)
-						.setRequestPassword(mUninstallReceiver.isPasswordChange);
+						.setRequestPassword(AdminReceiver.isPasswordChange);
 				unregisterReceiver(mUninstallReceiver);
 			}
 
@@ -255,6 +258,17 @@ public class MDMServiceActivity extends Activity {
 			in.setClass(this, MDMService.class);
 			startService(in);
 			this.finish();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		try {
+			// Releases the receiver when no result came to unregister it.
+			unregisterReceiver(mUninstallReceiver);
+		} catch (IllegalArgumentException e) {
+			// Not registered, or already unregistered by onActivityResult.
 		}
 	}
 

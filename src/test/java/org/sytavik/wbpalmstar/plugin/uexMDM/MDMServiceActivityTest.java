@@ -11,6 +11,7 @@ import static org.sytavik.wbpalmstar.plugin.uexMDM.Host.runService;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -100,6 +101,7 @@ public class MDMServiceActivityTest {
 			Intent installer = shadowOf(activity).getNextStartedActivityForResult().intent;
 			assertEquals(Intent.ACTION_VIEW, installer.getAction());
 			assertEquals("application/vnd.android.package-archive", installer.getType());
+			assertTrue(installer.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
 			shadowOf(activity).receiveResult(installer, result, null);
 			runService(nextService());
 		}
@@ -108,12 +110,11 @@ public class MDMServiceActivityTest {
 		assertFalse(MDMService.mapOfCommandAck.containsKey("c1"));
 	}
 
-	/** Runs the command's system screen, with the broadcast coming while it shows; returns its intent. */
-	private Intent broadcastDuringSystemScreen(String command, Intent broadcast) throws Exception {
-		serve(command);
+	/** Runs the next command's system screen, with the broadcast coming while it shows; returns its intent. */
+	private Intent broadcastDuringSystemScreen(Runnable broadcast) throws Exception {
 		MDMServiceActivity activity = nextCommand();
 		Intent screen = shadowOf(activity).getNextStartedActivityForResult().intent;
-		app.sendBroadcast(broadcast);
+		broadcast.run();
 		shadowOf(Looper.getMainLooper()).idle();
 		shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, null);
 		runService(nextService());
@@ -122,9 +123,9 @@ public class MDMServiceActivityTest {
 
 	@Test
 	public void uninstallAcksWhetherPackageRemovalWasBroadcast() throws Exception {
+		serve("{\"commandUUID\": \"c3\", \"action\": 2, \"data\": \"package:com.example.app\"}");
 		Intent uninstall = broadcastDuringSystemScreen(
-				"{\"commandUUID\": \"c3\", \"action\": 2, \"data\": \"package:com.example.app\"}",
-				new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app")));
+				() -> app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app"))));
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.example.app", uninstall.getDataString());
 		assertTrue(received(), received().contains("ack {\"commandUUID\":\"c3\",\"unInstallApplication\":true}"));
@@ -132,10 +133,14 @@ public class MDMServiceActivityTest {
 
 	@Test
 	public void setPasswordAcksWhetherPasswordChangeWasBroadcast() throws Exception {
-		Intent setPassword = broadcastDuringSystemScreen("{\"commandUUID\": \"c4\", \"action\": 3}",
-				new Intent("android.app.action.ACTION_PASSWORD_CHANGED"));
+		serve("{\"commandUUID\": \"c4\", \"action\": 3}", "{\"commandUUID\": \"c4b\", \"action\": 3}");
+		// The system hands the password change to a new instance of the admin component alone.
+		Intent setPassword = broadcastDuringSystemScreen(
+				() -> new AdminReceiver().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED)));
 		assertEquals(DevicePolicyManager.ACTION_SET_NEW_PASSWORD, setPassword.getAction());
 		assertTrue(received(), received().contains("ack {\"commandUUID\":\"c4\",\"requestPassword\":true}"));
+		broadcastDuringSystemScreen(() -> { });
+		assertTrue(received(), received().contains("ack {\"commandUUID\":\"c4b\",\"requestPassword\":false}"));
 	}
 
 	@Test
