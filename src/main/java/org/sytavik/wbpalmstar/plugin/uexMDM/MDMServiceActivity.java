@@ -44,7 +44,7 @@ public class MDMServiceActivity extends Activity {
 	 */
 	private static boolean isDeviceManagerActive = true;
 	private String uninstallPackage;
-	private BootReceiver mUninstallReceiver;
+	private UninstallReceiver mUninstallReceiver;
 	private String commandUUID;
 
 	@Override
@@ -57,7 +57,7 @@ public class MDMServiceActivity extends Activity {
 			int action = in.getIntExtra(EXTRA_KEY_ACTION, -1);
 			final String appId = in.getStringExtra(EXTRA_KEY_APPID);
 			Intent intent = new Intent();
-			mUninstallReceiver = new BootReceiver();
+			mUninstallReceiver = new UninstallReceiver();
 			switch (action) {
 			case F_START_DEVICE_MANAGER_REQUEST:
 				isDeviceManagerActive = MDMDeviceManager.getInstance(this).isDeviceManagerActive();
@@ -276,7 +276,7 @@ public class MDMServiceActivity extends Activity {
 	 * Records whether the requested package was removed. Actions other than package add or remove
 	 * are passed to the AdminReceiver handler.
 	 */
-	public class BootReceiver extends AdminReceiver {
+	public class UninstallReceiver extends AdminReceiver {
 		public boolean isUnInstall = false;
 
 		@Override
