@@ -2,6 +2,7 @@ package org.sytavik.wbpalmstar.plugin.uexMDM;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -61,7 +62,7 @@ public class MDMServiceActivity extends Activity {
 			switch (action) {
 			case F_START_DEVICE_MANAGER_REQUEST:
 				isDeviceManagerActive = MDMDeviceManager.getInstance(this).isDeviceManagerActive();
-				ComponentName componentName = (ComponentName) in.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
+				ComponentName componentName = in.getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN);
 
 				intent.setAction(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
 				intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN,
@@ -91,7 +92,7 @@ public class MDMServiceActivity extends Activity {
 				intent.setAction(DevicePolicyManager.ACTION_SET_NEW_PASSWORD);
 				AdminReceiver.isPasswordChange = false;
 
-				IntentFilter filters = new IntentFilter("android.app.action.ACTION_PASSWORD_CHANGED");
+				IntentFilter filters = new IntentFilter(DeviceAdminReceiver.ACTION_PASSWORD_CHANGED);
 				registerReceiver(mUninstallReceiver, filters);
 				break;
 			case F_ALERT_EXIT_APP:
@@ -237,8 +238,7 @@ public class MDMServiceActivity extends Activity {
 					+ requestCode + " ,resultCode=" + resultCode
 					+ " commandUUID=" + commandUUID);
 			if (requestCode == F_INSTALL_APPLICATION) {
-				// -1 is Activity.RESULT_OK.
-				if (resultCode == -1)
+				if (resultCode == RESULT_OK)
 					MDMService.mapOfCommandAck.get(commandUUID).setInstallApplication(true);
 				else
 					MDMService.mapOfCommandAck.get(commandUUID).setInstallApplication(false);
