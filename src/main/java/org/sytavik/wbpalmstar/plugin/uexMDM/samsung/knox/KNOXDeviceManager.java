@@ -141,8 +141,8 @@ public class KNOXDeviceManager {
 			if (!isKNOXok) {
 				return false;
 			}
-			RestrictionPolicy mp = mEDM.getRestrictionPolicy();
-			mp.setCameraState(isCameraEnabled);
+			RestrictionPolicy restrictionPolicy = mEDM.getRestrictionPolicy();
+			restrictionPolicy.setCameraState(isCameraEnabled);
 		} catch (Exception e) {
 			LogUtils.oe("setCameraEnable by knox", e);
 			e.printStackTrace();
@@ -157,8 +157,8 @@ public class KNOXDeviceManager {
 			if (!isKNOXok) {
 				return false;
 			}
-			RestrictionPolicy mp = mEDM.getRestrictionPolicy();
-			mp.setScreenCapture(isScreenCaptureEnable);
+			RestrictionPolicy restrictionPolicy = mEDM.getRestrictionPolicy();
+			restrictionPolicy.setScreenCapture(isScreenCaptureEnable);
 		} catch (Exception e) {
 			LogUtils.oe("setScreenCaptureEnable by knox", e);
 			e.printStackTrace();
